@@ -1,0 +1,128 @@
+package com.welrenia.txwgen2.tools;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+import com.welrenia.txwgen2.MainActivity;
+import com.welrenia.txwgen2.iflyTtsAikit.DataTool;
+import com.welrenia.txwgen2.iflyTtsAikit.FileUtils;
+
+import java.io.File;
+
+public class AnZhanUtil {
+
+
+    //自语音----------------
+    public static MainActivity activity;
+    public static void downloadFileLanguage(String path){
+        System.out.print("-------java---downloadFileLanguage------path:"+path+"\n");
+
+        File aikitfile = new File(activity.getFilesDir(), aikitPathReal);
+
+        aikitPathInData = aikitfile.getAbsolutePath() + "/";
+        if (FileUtils.isDirectoryEmpty(aikitPathInData)) {
+            FileUtils.createDirectory(aikitPathInData);
+        }
+
+        //下载
+
+        String url = "https://downloads.example/client/LandHengHonor/webPC5/RES_XTTS/"+path+".zip";
+        //下载文件方法调用
+
+        File file = new File(activity.getExternalCacheDir(), "soundbank" + ".zip");
+        String aikitPathInData1 = file.getAbsolutePath();
+        System.out.print("--------aikitPathInData1:"+aikitPathInData1);
+
+        //下载完成回调
+        HttpTool.asyncDownload(url,aikitPathInData1,new HttpTool.Callback(){
+            @Override
+            public void result(String text) {
+                // A null result skips unpacking, and unpacking errors are only printed.
+                if(text!=null){
+                    try{
+                        System.out.print("--------开始解压------text:"+text+",aikitPathInData:"+aikitPathInData);
+                        DataTool.unZip(text,aikitPathInData);
+                    }catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            }
+        });
+    }
+
+    //判断语音目录是否有数据--------------
+    private static String aikitPathInData = "";
+    private static String aikitPathReal = "/xzhd/aikit/";
+    /**
+     * Returns "0" when the directory is empty and "1" otherwise. It also points aikitPathInData at
+     * that directory.
+     */
+    public static String isPathDirectoryEmpty(String path) {
+        File aikitfile = new File(activity.getFilesDir(), aikitPathReal+path+"/");
+        String aikitPathInData_temp = aikitfile.getAbsolutePath() + "/";
+        aikitPathInData = aikitPathInData_temp;
+        if (FileUtils.isDirectoryEmpty(aikitPathInData)) {
+            return "0";
+        }else{
+            return "1";
+        }
+    }
+
+
+
+    public static SharedPreferences getSharedPreferences(Context context) {
+        if (context == null) {
+            return null;
+        }
+        Context storageContext = null;
+        // On API 24 and up this uses device-protected storage, so these settings can be read
+        // before the user unlocks the device.
+        if (Build.VERSION.SDK_INT >= 24) {
+            storageContext = context.createDeviceProtectedStorageContext();
+        }
+        if (storageContext == null) {
+            storageContext = context;
+        }
+        return PreferenceManager.getDefaultSharedPreferences(storageContext);
+    }
+    /**
+     * Each getter returns its default when no activity is set or the key was never stored.
+     */
+    public static int getPitch() {
+        SharedPreferences sp = getSharedPreferences(activity);
+        if (null == sp) {
+            return 50;
+        }
+        return sp.getInt("pitch", 50);
+    }
+
+    public static int getSpeed() {
+        SharedPreferences sp = getSharedPreferences(activity);
+
+        if (null == sp) {
+            return 80;
+        }
+        int speed = sp.getInt("speed", 80);
+        System.out.println("---------getSpeed speed=" + speed + "\n");
+        return speed;
+    }
+
+    public static int getVolume() {
+        SharedPreferences sp = getSharedPreferences(activity);
+        if (null == sp) {
+            return 100;
+        }
+        return sp.getInt("volume", 100);
+    }
+    public static int getScale() {
+        SharedPreferences sp = getSharedPreferences(activity);
+        if (null == sp) {
+            return 1;
+        }
+        return sp.getInt("scale", 1);
+    }
+
+}

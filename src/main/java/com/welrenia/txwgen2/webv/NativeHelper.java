@@ -1,0 +1,5 @@
+package com.welrenia.txwgen2.webv;
+
+public class NativeHelper {
+	
+}
