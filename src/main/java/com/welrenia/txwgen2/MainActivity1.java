@@ -179,7 +179,7 @@ public class MainActivity1 extends AppCompatActivity {
         finish();
     }
 
-    private boolean isAccessibility111(Context context) {
+    protected boolean isAccessibility111(Context context) {
         AccessibilityManager am = (AccessibilityManager) context.getSystemService(ACCESSIBILITY_SERVICE);
         if (am == null) {
             return false;
