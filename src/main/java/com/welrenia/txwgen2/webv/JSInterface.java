@@ -377,6 +377,7 @@ public class JSInterface {
 	 * 复制
 	 * @param text
 	 */
+	@JavascriptInterface
 	public void JavaCopy(final String text){
 		if (!activity.getGameInited()) {
 			return;
