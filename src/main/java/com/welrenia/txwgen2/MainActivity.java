@@ -40,7 +40,7 @@ import soundengine.SoundEngine;
  * The game screen: the game page in a WebView, which calls native code through JSInterface.
  */
 public class MainActivity extends AppCompatActivity {
-    // The log FTP server; the host is a name, which the hosts file of a test machine points home.
+    // The log FTP server and its user; a test machine's hosts file points the host name at itself.
     private static final String LOG_FTP_HOST = "log.app.example";
     private static final String LOG_FTP_USERNAME = "txwlog";
     private static final String LOG_FTP_PASSWORD = "txwlog";

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.accessibility.AccessibilityManager;
 
-import com.welrenia.txwgen2.tools.HttpTool;
-
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -78,14 +76,6 @@ public class Device {
         } while (intent.getComponent() == null);
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The game screen as the sign-in starts it. */
-    public static MainActivity gameScreen() {
-        HttpTool.http_GameURL = "https://cdn2.app.example/game/index.html";
-        HttpTool.account = "alice";
-        HttpTool.ticket = "ticket1";
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** The url or script that the game page was given last. */

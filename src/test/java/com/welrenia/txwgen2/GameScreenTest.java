@@ -20,34 +20,20 @@ import android.widget.EditText;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.welrenia.txwgen2.webv.DeviceIdUtil;
-import com.welrenia.txwgen2.webv.JSInterface;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The game screen's bridge, called as the page's script calls it. */
-@RunWith(RobolectricTestRunner.class)
-public class GameScreenTest {
+public class GameScreenTest extends GameScreenCase {
     private static final String GAME_URL = "https://cdn2.app.example/game/index.html?account=alice&ticket=ticket1";
-    private MainActivity game;
-    private JSInterface page;
-
-    @Before
-    public void setUp() throws Exception {
-        Device.setUp();
-        game = Device.gameScreen();
-        page = (JSInterface) shadowOf(game.getWebView()).getJavascriptInterface("JSInterface");
-    }
 
     private View barrier() {
         return game.findViewById(R.id.barrier);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 
-import com.welrenia.txwgen2.webv.JSInterface;
-
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -17,25 +15,12 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standins.StandInServers;
 
 /** The local log and its upload, called as the page's script calls them. */
-@RunWith(RobolectricTestRunner.class)
-public class LogTest {
-    private MainActivity game;
-    private JSInterface page;
-
-    @Before
-    public void setUp() throws Exception {
-        Device.setUp();
-        game = Device.gameScreen();
-        page = (JSInterface) shadowOf(game.getWebView()).getJavascriptInterface("JSInterface");
-    }
+public class LogTest extends GameScreenCase {
 
     /** Uploads the log as remote and waits for the upload task to end. */
     private Path upload(String remote) throws Exception {

@@ -6,25 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Vibrator;
 
-import com.welrenia.txwgen2.webv.JSInterface;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The sound engine and vibration, called as the page's script calls them. */
-@RunWith(RobolectricTestRunner.class)
-public class SoundTest {
-    private MainActivity game;
-    private JSInterface page;
-
-    @Before
-    public void setUp() throws Exception {
-        Device.setUp();
-        game = Device.gameScreen();
-        page = (JSInterface) shadowOf(game.getWebView()).getJavascriptInterface("JSInterface");
-    }
+public class SoundTest extends GameScreenCase {
 
     @Test
     public void anEventsEndCallbackReachesThePageAfterUpdate() {

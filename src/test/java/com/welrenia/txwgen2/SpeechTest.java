@@ -9,31 +9,17 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 
 import com.welrenia.txwgen2.tools.AnZhanUtil;
-import com.welrenia.txwgen2.webv.JSInterface;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Speech and the voice pack, called as the page's script calls them. */
-@RunWith(RobolectricTestRunner.class)
-public class SpeechTest {
-    private MainActivity game;
-    private JSInterface page;
-
-    @Before
-    public void setUp() throws Exception {
-        Device.setUp();
-        game = Device.gameScreen();
-        page = (JSInterface) shadowOf(game.getWebView()).getJavascriptInterface("JSInterface");
-    }
+public class SpeechTest extends GameScreenCase {
 
     @Test
     public void speakingUsesTheStoredSettingsAndStopStops() {
