@@ -60,8 +60,6 @@ public class SpeechTest extends GameScreenCase {
 
     @Test
     public void aPackThatTheServerLacksLeavesTheFolderEmpty() throws Exception {
-        File zip = new File(game.getExternalCacheDir(), "soundbank.zip");
-        zip.delete();
         AnZhanUtil.downloadFileLanguage("nosuchvoice");
         Thread.sleep(2000);
         assertEquals("0", AnZhanUtil.isPathDirectoryEmpty("nosuchvoice"));
