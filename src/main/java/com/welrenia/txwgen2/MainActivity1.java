@@ -227,6 +227,7 @@ public class MainActivity1 extends AppCompatActivity {
             AssetFileDescriptor afd = am.openFd("bg1.wav");
             mediaPlayer.reset();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
             // Restarting from position 0 on completion keeps the sound looping until
@@ -258,6 +259,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     private class adOnClickListener implements View.OnClickListener {

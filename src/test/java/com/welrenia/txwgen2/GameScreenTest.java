@@ -118,8 +118,18 @@ public class GameScreenTest extends GameScreenCase {
     }
 
     @Test
-    public void theInputViewSendsTextOnlyAndEscaped() {
-        page.OpenCommonInputView("Chat", "Send", "Cancel");
+    public void platformLoginSuccessHandsThePageTheDataEscaped() {
+        page.gameInited("web");
+        page.platformLoginSuccess("{\"nick\":\"it's me\"}");
+        assertEquals("javascript:platformLoginSuccess_zsy('{\"nick\":\"it\\'s me\"}')", Device.page(game));
+    }
+
+    @Test
+    public void theInputViewSendsTextOnlyAndEscaped() throws Exception {
+        Thread bridge = new Thread(() -> page.OpenCommonInputView("Chat", "Send", "Cancel"));
+        bridge.start();
+        bridge.join();
+        Device.idle();
         assertEquals(View.VISIBLE, barrier().getVisibility());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -27,10 +27,14 @@ public class LogTest extends GameScreenCase {
         Path uploaded = StandInServers.FTP_HOME.resolve(remote);
         Files.deleteIfExists(uploaded);
         page.android_uploadLog(remote);
+        awaitUploads();
+        return uploaded;
+    }
+
+    private void awaitUploads() throws Exception {
         CountDownLatch ended = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
         assertTrue(ended.await(20, TimeUnit.SECONDS));
-        return uploaded;
     }
 
     @Test
@@ -44,7 +48,7 @@ public class LogTest extends GameScreenCase {
     }
 
     @Test
-    public void aLogOver10MbIsDeletedAfterItsUploadAndASmallerOneStays() throws Exception {
+    public void aLogOver10MbIsDeletedAfterItsUploadOnlyAndASmallerOneStays() throws Exception {
         page.android_writeLog("game", "small");
         File log = game.getFilesDir().listFiles()[0];
         assertEquals(log.length(), upload("small.log").toFile().length());
@@ -53,6 +57,9 @@ public class LogTest extends GameScreenCase {
         try (RandomAccessFile file = new RandomAccessFile(log, "rw")) {
             file.setLength(10 * 1024 * 1024 + 1);
         }
+        page.android_uploadLog(""); // the server refuses an empty name
+        awaitUploads();
+        assertTrue(log.exists());
         assertEquals(10 * 1024 * 1024 + 1, upload("large.log").toFile().length());
         assertFalse(log.exists());
     }

@@ -53,6 +53,7 @@ public class SpeechTest extends GameScreenCase {
     public void aDownloadedVoicePackFillsItsFolder() throws Exception {
         assertEquals("0", AnZhanUtil.isPathDirectoryEmpty("xiaoyan"));
         AnZhanUtil.downloadFileLanguage("xiaoyan");
+        AnZhanUtil.isPathDirectoryEmpty("xiaofeng"); // asked while xiaoyan downloads
         File pack = new File(game.getFilesDir(), "xzhd/aikit/xiaoyan/voice.dat");
         Device.waitUntil(pack::exists);
         assertEquals("1", AnZhanUtil.isPathDirectoryEmpty("xiaoyan"));

@@ -22,6 +22,7 @@ public class AnZhanUtil {
         File aikitfile = new File(activity.getFilesDir(), aikitPathReal);
 
         aikitPathInData = aikitfile.getAbsolutePath() + "/";
+        final String unZipDir = aikitPathInData;
         if (FileUtils.isDirectoryEmpty(aikitPathInData)) {
             FileUtils.createDirectory(aikitPathInData);
         }
@@ -31,7 +32,7 @@ public class AnZhanUtil {
         String url = "https://downloads.example/client/LandHengHonor/webPC5/RES_XTTS/"+path+".zip";
         //下载文件方法调用
 
-        File file = new File(activity.getExternalCacheDir(), "soundbank" + ".zip");
+        File file = new File(activity.getExternalCacheDir(), path + ".zip");
         String aikitPathInData1 = file.getAbsolutePath();
         System.out.print("--------aikitPathInData1:"+aikitPathInData1);
 
@@ -42,8 +43,8 @@ public class AnZhanUtil {
                 // A null result skips unpacking, and unpacking errors are only printed.
                 if(text!=null){
                     try{
-                        System.out.print("--------开始解压------text:"+text+",aikitPathInData:"+aikitPathInData);
-                        DataTool.unZip(text,aikitPathInData);
+                        System.out.print("--------开始解压------text:"+text+",aikitPathInData:"+unZipDir);
+                        DataTool.unZip(text,unZipDir);
                     }catch (Exception e) {
                         e.printStackTrace();
                     }

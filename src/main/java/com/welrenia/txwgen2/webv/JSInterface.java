@@ -101,7 +101,9 @@ public class JSInterface {
 			return;
 		}
 		System.out.println("---JavascriptInterface---platformLoginSuccess2---");
-		activity.getWebView().loadUrl("javascript:platformLoginSuccess_zsy('"+json+"')");
+		String escaped = json.replace("\\", "\\\\").replace("'", "\\'")
+				.replace("\n", "\\n").replace("\r", "\\r");
+		activity.getWebView().loadUrl("javascript:platformLoginSuccess_zsy('"+escaped+"')");
 	}
 	
 	public void rechargeSuccess() {
@@ -545,43 +547,48 @@ public class JSInterface {
     @JavascriptInterface
     public void OpenCommonInputView(String title, String ok, String cancel) {
     	activity.OpenBarrier();
-        //首先定义一个editText用来接收值  
-        final EditText inputServer = new EditText(activity);  
-        //创建一个alertDialog  
-        AlertDialog.Builder builder=new AlertDialog.Builder(activity);  
-        builder.setTitle(title).setIcon(android.R.drawable.ic_dialog_info).setView(inputServer).setNegativeButton(ok, new DialogInterface.OnClickListener() {  
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                //首先定义一个editText用来接收值  
+                final EditText inputServer = new EditText(activity);  
+                //创建一个alertDialog  
+                AlertDialog.Builder builder=new AlertDialog.Builder(activity);  
+                builder.setTitle(title).setIcon(android.R.drawable.ic_dialog_info).setView(inputServer).setNegativeButton(ok, new DialogInterface.OnClickListener() {  
 
-            @Override  
-            public void onClick(DialogInterface dialog, int which) {  
-                //读取用户输入  
-                final String idString = inputServer.getText().toString();
-                if(TextUtils.isEmpty(idString)) 
-                	return;
+                    @Override  
+                    public void onClick(DialogInterface dialog, int which) {  
+                        //读取用户输入  
+                        final String idString = inputServer.getText().toString();
+                        if(TextUtils.isEmpty(idString)) 
+                        	return;
                 
-                activity.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								activity.CloseBarrier();
+								// 转义后放入js字符串字面量
+								String escaped = idString.replace("\\", "\\\\").replace("'", "\\'")
+										.replace("\n", "\\n").replace("\r", "\\r");
+								//并且回调js里面，传入获取的editext值  
+			                    activity.getWebView().loadUrl("javascript:chatcommon('"+escaped+"')"); 
+								hideStatusBar();
+							}
+                        });
+                    }  
+                });  
+                builder.setPositiveButton(cancel, new DialogInterface.OnClickListener() {
+					
 					@Override
-					public void run() {
+					public void onClick(DialogInterface dialog, int which) {
 						activity.CloseBarrier();
-						// 转义后放入js字符串字面量
-						String escaped = idString.replace("\\", "\\\\").replace("'", "\\'")
-								.replace("\n", "\\n").replace("\r", "\\r");
-						//并且回调js里面，传入获取的editext值  
-	                    activity.getWebView().loadUrl("javascript:chatcommon('"+escaped+"')"); 
 						hideStatusBar();
 					}
-                });
-            }  
-        });  
-        builder.setPositiveButton(cancel, new DialogInterface.OnClickListener() {
-			
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				activity.CloseBarrier();
-				hideStatusBar();
-			}
-		});
-        builder.setCancelable(false);
-        builder.show();  
+				});
+                builder.setCancelable(false);
+                builder.show();  
+            }
+        });
     }
     @JavascriptInterface
     public void exitGame() {

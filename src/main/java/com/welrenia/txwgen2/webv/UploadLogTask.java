@@ -35,10 +35,13 @@ public class UploadLogTask extends AsyncTask<String, Void, Boolean> {
             boolean fileTypeSet = ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
             // 上传文件
-            FileInputStream inputStream = new FileInputStream(filePath);
-            boolean uploadSuccess = ftpClient.storeFile(remoteFilePath, inputStream);
-            inputStream.close();
-            delLog10(filePath);
+            boolean uploadSuccess;
+            try (FileInputStream inputStream = new FileInputStream(filePath)) {
+                uploadSuccess = ftpClient.storeFile(remoteFilePath, inputStream);
+            }
+            if (uploadSuccess) {
+                delLog10(filePath);
+            }
 
             return uploadSuccess;
         } catch (IOException e) {
