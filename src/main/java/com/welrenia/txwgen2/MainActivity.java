@@ -137,9 +137,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity1.asynHttp.getAsynHttp(new JSONObject(json).getString("url"), new AsynHttp.AnsyCallback<String>() {
                 @Override
                 public void AnsyLoader(String paramT, String urlpath) {
-                    String escaped = paramT.replace("\\", "\\\\").replace("'", "\\'")
-                            .replace("\n", "\\n").replace("\r", "\\r");
-                    webView.loadUrl("javascript:sendHttpBack('" + escaped + "')");
+                    webView.loadUrl("javascript:sendHttpBack('" + JSInterface.escapeForJs(paramT) + "')");
                 }
             });
         } catch (JSONException e) {

@@ -101,9 +101,7 @@ public class JSInterface {
 			return;
 		}
 		System.out.println("---JavascriptInterface---platformLoginSuccess2---");
-		String escaped = json.replace("\\", "\\\\").replace("'", "\\'")
-				.replace("\n", "\\n").replace("\r", "\\r");
-		activity.getWebView().loadUrl("javascript:platformLoginSuccess_zsy('"+escaped+"')");
+		activity.getWebView().loadUrl("javascript:platformLoginSuccess_zsy('"+escapeForJs(json)+"')");
 	}
 	
 	public void rechargeSuccess() {
@@ -544,6 +542,12 @@ public class JSInterface {
     	MainActivity.UploadFile(packagePath);
     }
     
+    /** Escapes text for a js string literal in single quotes. */
+    public static String escapeForJs(String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r");
+    }
+
     @JavascriptInterface
     public void OpenCommonInputView(String title, String ok, String cancel) {
     	activity.OpenBarrier();
@@ -568,8 +572,7 @@ public class JSInterface {
 							public void run() {
 								activity.CloseBarrier();
 								// 转义后放入js字符串字面量
-								String escaped = idString.replace("\\", "\\\\").replace("'", "\\'")
-										.replace("\n", "\\n").replace("\r", "\\r");
+								String escaped = escapeForJs(idString);
 								//并且回调js里面，传入获取的editext值  
 			                    activity.getWebView().loadUrl("javascript:chatcommon('"+escaped+"')"); 
 								hideStatusBar();
