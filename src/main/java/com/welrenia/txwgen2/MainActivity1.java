@@ -47,7 +47,7 @@ public class MainActivity1 extends AppCompatActivity {
     static AsynHttp<String> asynHttp = new AsynHttp<String>();
     private static long lastClickTime;
     private MediaPlayer mediaPlayer;
-    private Button button1;
+    private Button guideButton;
     private boolean isDoubleClicked;
     private int clickNum = 0;
     private PassAccountCallback authCallback;
@@ -62,11 +62,11 @@ public class MainActivity1 extends AppCompatActivity {
 
          AccessibilityManager manager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
          boolean touchEnable = manager.isTouchExplorationEnabled();
-        boolean fgetSettingsActivityName = isAccessibility111(this);
-        System.out.print("--------MainActivity1-----istouch1：" + fgetSettingsActivityName + "\n");
+        boolean screenReaderOn = isScreenReaderOn(this);
+        System.out.print("--------MainActivity1-----istouch1：" + screenReaderOn + "\n");
         // A spoken-feedback service that explores by touch and names a settings activity gets the
         // guide screen; every other case loads the remote config and goes to login.
-        if (fgetSettingsActivityName) {
+        if (screenReaderOn) {
             setContentView(R.layout.activity_main1);
             setOrientation("H");
 
@@ -82,19 +82,19 @@ public class MainActivity1 extends AppCompatActivity {
 
             mediaPlayer = new MediaPlayer();
             playSoundAsset();
-            button1 = (Button) findViewById(R.id.button4);
-            button1.setText(R.string.guidename1);
-            button1.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            guideButton = (Button) findViewById(R.id.button4);
+            guideButton.setText(R.string.guidename1);
+            guideButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             //设置tts拿到焦点
-            button1.post(new Runnable() {
+            guideButton.post(new Runnable() {
                 public void run() {
-                    button1.requestFocus();
+                    guideButton.requestFocus();
                 }
             });
 
-            Button cb = (Button) findViewById(R.id.button3);
-            cb.setText(R.string.confirm);
-            cb.setOnClickListener(new adOnClickListener());
+            Button confirmButton = (Button) findViewById(R.id.button3);
+            confirmButton.setText(R.string.confirm);
+            confirmButton.setOnClickListener(new ConfirmOnClickListener());
 
         } else {
             // Same single-instance rule as the spoken-feedback branch, checked before the layout
@@ -114,24 +114,24 @@ public class MainActivity1 extends AppCompatActivity {
         String url = "https://cdn2.app.example/aksl/pck/pck.json?t=" + System.currentTimeMillis();
         asynHttp.getAsynHttp(url, new AsynHttp.AnsyCallback<String>() {
             @Override
-            public void AnsyLoader(String paramT, String urlpath) {
+            public void AnsyLoader(String body, String urlpath) {
                 // JSONObject.get throws when a key is missing, so all nine keys must be present.
-                // Otherwise nothing is assigned after the missing one and activeFinish11 never
+                // Otherwise nothing is assigned after the missing one and openLogin never
                 // runs.
                 try {
-                    JSONObject topEventJson = new JSONObject(paramT);
-                    HttpTool.http_LoginURL = topEventJson.get("logingurl").toString();
-                    HttpTool.http_GameURL = topEventJson.get("gameurl").toString();
-                    HttpTool.http_updateurl = topEventJson.get("httpupdateurl").toString();
-                    HttpTool.http_sdkId = topEventJson.get("sdkId").toString();
-                    HttpTool.http_ai = topEventJson.get("ai").toString();
-                    HttpTool.http_fct = topEventJson.get("fct").toString();
-                    HttpTool.http_channel = topEventJson.get("channel").toString();
-                    HttpTool.http_clearWeb = topEventJson.get("clearWeb").toString();
-                    HttpTool.http_versionCode = topEventJson.get("versionCode").toString();
+                    JSONObject configJson = new JSONObject(body);
+                    HttpTool.http_LoginURL = configJson.get("logingurl").toString();
+                    HttpTool.http_GameURL = configJson.get("gameurl").toString();
+                    HttpTool.http_updateurl = configJson.get("httpupdateurl").toString();
+                    HttpTool.http_sdkId = configJson.get("sdkId").toString();
+                    HttpTool.http_ai = configJson.get("ai").toString();
+                    HttpTool.http_fct = configJson.get("fct").toString();
+                    HttpTool.http_channel = configJson.get("channel").toString();
+                    HttpTool.http_clearWeb = configJson.get("clearWeb").toString();
+                    HttpTool.http_versionCode = configJson.get("versionCode").toString();
                     // Must run after the fields are set, because it reads http_LoginURL and
                     // http_ai.
-                    activeFinish11();
+                    openLogin();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -139,7 +139,7 @@ public class MainActivity1 extends AppCompatActivity {
         });
     }
 
-    private void activeFinish11() {
+    private void openLogin() {
         // Account and ticket are stored in HttpTool before MainActivity starts, so that screen can
         // read them.
         authCallback = new PassAccountCallback() {
@@ -179,7 +179,7 @@ public class MainActivity1 extends AppCompatActivity {
         finish();
     }
 
-    protected boolean isAccessibility111(Context context) {
+    protected boolean isScreenReaderOn(Context context) {
         AccessibilityManager am = (AccessibilityManager) context.getSystemService(ACCESSIBILITY_SERVICE);
         if (am == null) {
             return false;
@@ -193,13 +193,13 @@ public class MainActivity1 extends AppCompatActivity {
         for (AccessibilityServiceInfo info : serviceInfos) {
             if ((info.flags & AccessibilityServiceInfo.FLAG_REQUEST_TOUCH_EXPLORATION_MODE) != 0 ||
                     (info.flags & AccessibilityServiceInfo.FLAG_REQUEST_ENHANCED_WEB_ACCESSIBILITY) != 0) {
-                String getSettingsActivityName = info.getSettingsActivityName();
-                HttpTool.http_curdp = getSettingsActivityName;
+                String settingsActivityName = info.getSettingsActivityName();
+                HttpTool.http_curdp = settingsActivityName;
 
-                if (TextUtils.isEmpty(getSettingsActivityName)) {
+                if (TextUtils.isEmpty(settingsActivityName)) {
 
                 } else {
-                    System.out.println("--------------MainActivity---------------getSettingsActivityName=" + getSettingsActivityName + "\n");
+                    System.out.println("--------------MainActivity---------------getSettingsActivityName=" + settingsActivityName + "\n");
                     return true;
                 }
 
@@ -264,7 +264,7 @@ public class MainActivity1 extends AppCompatActivity {
         }
     }
 
-    private class adOnClickListener implements View.OnClickListener {
+    private class ConfirmOnClickListener implements View.OnClickListener {
 
         /**
          * Called when a view has been clicked.
@@ -307,8 +307,8 @@ public class MainActivity1 extends AppCompatActivity {
     /**
      * Posts through the static activity, so it may be called from any thread.
      */
-    private void showToast(final String massages) {
-        activity.runOnUiThread(() -> Toast.makeText(activity, massages, Toast.LENGTH_SHORT).show());
+    private void showToast(final String message) {
+        activity.runOnUiThread(() -> Toast.makeText(activity, message, Toast.LENGTH_SHORT).show());
     }
 
 
@@ -386,10 +386,10 @@ public class MainActivity1 extends AppCompatActivity {
 
     /**
      * "V" gives portrait; any other string, including "H", gives landscape with the status bar
-     * hidden. so must not be null.
+     * hidden. orientation must not be null.
      */
-    public void setOrientation(String so) {
-        if (so.equals("V")) {
+    public void setOrientation(String orientation) {
+        if (orientation.equals("V")) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             activity.runOnUiThread(new Runnable() {

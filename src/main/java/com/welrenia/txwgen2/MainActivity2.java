@@ -9,7 +9,7 @@ import android.content.Context;
 public class MainActivity2 extends MainActivity1 {
 
     @Override
-    protected boolean isAccessibility111(Context context) {
+    protected boolean isScreenReaderOn(Context context) {
         return false;
     }
 }
