@@ -136,8 +136,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             MainActivity1.asynHttp.getAsynHttp(new JSONObject(json).getString("url"), new AsynHttp.AnsyCallback<String>() {
                 @Override
-                public void AnsyLoader(String paramT, String urlpath) {
-                    webView.loadUrl("javascript:sendHttpBack('" + JSInterface.escapeForJs(paramT) + "')");
+                public void AnsyLoader(String body, String urlpath) {
+                    webView.loadUrl("javascript:sendHttpBack('" + JSInterface.escapeForJs(body) + "')");
                 }
             });
         } catch (JSONException e) {
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
         textToSpeech.speak(msg, TextToSpeech.QUEUE_FLUSH, params, String.valueOf(ttsid));
     }
 
-    public static void TttStop() {
+    public static void TTSStop() {
         textToSpeech.stop();
     }
 

@@ -16,7 +16,7 @@ import java.net.URL;
 public class AsynHttp<T> {
 
     public interface AnsyCallback<T> {
-        void AnsyLoader(T paramT, String urlpath);
+        void AnsyLoader(T body, String urlpath);
     }
 
     public void getAsynHttp(final String url, final AnsyCallback<T> callback) {

@@ -33,18 +33,18 @@ public class AnZhanUtil {
         //下载文件方法调用
 
         File file = new File(activity.getExternalCacheDir(), path + ".zip");
-        String aikitPathInData1 = file.getAbsolutePath();
-        System.out.print("--------aikitPathInData1:"+aikitPathInData1);
+        String zipPath = file.getAbsolutePath();
+        System.out.print("--------aikitPathInData1:"+zipPath);
 
         //下载完成回调
-        HttpTool.asyncDownload(url,aikitPathInData1,new HttpTool.Callback(){
+        HttpTool.asyncDownload(url,zipPath,new HttpTool.Callback(){
             @Override
-            public void result(String text) {
+            public void result(String savedPath) {
                 // A null result skips unpacking, and unpacking errors are only printed.
-                if(text!=null){
+                if(savedPath!=null){
                     try{
-                        System.out.print("--------开始解压------text:"+text+",aikitPathInData:"+unZipDir);
-                        DataTool.unZip(text,unZipDir);
+                        System.out.print("--------开始解压------text:"+savedPath+",aikitPathInData:"+unZipDir);
+                        DataTool.unZip(savedPath,unZipDir);
                     }catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -26,7 +26,7 @@ public class HttpTool {
     public static String ticket = "";
 
     public interface Callback {
-        void result(String text);
+        void result(String path);
     }
 
     /**

@@ -126,11 +126,11 @@ public class JSInterface {
 	}
 	
 	@JavascriptInterface 
-	public void paySuccess_cn(String one) {
+	public void paySuccess_cn(String order) {
 	    if (!activity.getGameInited()) {
             return;
         }
-	    String []arr = one.split(",");
+	    String []arr = order.split(",");
 	    if (arr.length != 3) {
 	        return;
 	    }
@@ -351,9 +351,9 @@ public class JSInterface {
      * 打开浏览器
      */
     @JavascriptInterface
-	public void openBrowser(String _url){
-    	System.out.println("---------openBrowser------_url:"+_url);
-		Uri uri = Uri.parse(_url);
+	public void openBrowser(String url){
+    	System.out.println("---------openBrowser------_url:"+url);
+		Uri uri = Uri.parse(url);
 		Intent it = new Intent();
 		it.setAction(Intent.ACTION_VIEW);
 		it.setData(uri);
@@ -439,10 +439,10 @@ public class JSInterface {
 				String language = locale.getLanguage();
 				String country = locale.getCountry();
 				
-				String name1 = Locale.getDefault().getLanguage()+"|"+country;
+				String localeName = Locale.getDefault().getLanguage()+"|"+country;
 				
-				System.out.println("游戏初始化完成,可以开始平台登陆_name1:"+name1+",type:"+type);
-				activity.getWebView().loadUrl("javascript:informPackageName('"+name1+"')");
+				System.out.println("游戏初始化完成,可以开始平台登陆_name1:"+localeName+",type:"+type);
+				activity.getWebView().loadUrl("javascript:informPackageName('"+localeName+"')");
 			}
 		});
     }
@@ -465,7 +465,7 @@ public class JSInterface {
     
     @JavascriptInterface
     public void android_TTSStop() {
-    	MainActivity.TttStop();
+    	MainActivity.TTSStop();
     }
     
     @JavascriptInterface
@@ -555,16 +555,16 @@ public class JSInterface {
             @Override
             public void run() {
                 //首先定义一个editText用来接收值  
-                final EditText inputServer = new EditText(activity);  
+                final EditText input = new EditText(activity);  
                 //创建一个alertDialog  
                 AlertDialog.Builder builder=new AlertDialog.Builder(activity);  
-                builder.setTitle(title).setIcon(android.R.drawable.ic_dialog_info).setView(inputServer).setNegativeButton(ok, new DialogInterface.OnClickListener() {  
+                builder.setTitle(title).setIcon(android.R.drawable.ic_dialog_info).setView(input).setNegativeButton(ok, new DialogInterface.OnClickListener() {  
 
                     @Override  
                     public void onClick(DialogInterface dialog, int which) {  
                         //读取用户输入  
-                        final String idString = inputServer.getText().toString();
-                        if(TextUtils.isEmpty(idString)) 
+                        final String text = input.getText().toString();
+                        if(TextUtils.isEmpty(text)) 
                         	return;
                 
                         activity.runOnUiThread(new Runnable() {
@@ -572,7 +572,7 @@ public class JSInterface {
 							public void run() {
 								activity.CloseBarrier();
 								// 转义后放入js字符串字面量
-								String escaped = escapeForJs(idString);
+								String escaped = escapeForJs(text);
 								//并且回调js里面，传入获取的editext值  
 			                    activity.getWebView().loadUrl("javascript:chatcommon('"+escaped+"')"); 
 								hideStatusBar();
