@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
         activity = this;
         AnZhanUtil.activity = this;
         setContentView(R.layout.activity_main);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         barrier = findViewById(R.id.barrier);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {

@@ -12,7 +12,6 @@ import android.content.res.AssetManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
@@ -60,8 +59,6 @@ public class MainActivity1 extends AppCompatActivity {
         activity = this;
 
 
-         AccessibilityManager manager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
-         boolean touchEnable = manager.isTouchExplorationEnabled();
         boolean screenReaderOn = isScreenReaderOn(this);
         System.out.print("--------MainActivity1-----istouch1：" + screenReaderOn + "\n");
         // A spoken-feedback service that explores by touch and names a settings activity gets the
@@ -82,7 +79,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             mediaPlayer = new MediaPlayer();
             playSoundAsset();
-            guideButton = (Button) findViewById(R.id.button4);
+            guideButton = findViewById(R.id.button4);
             guideButton.setText(R.string.guidename1);
             guideButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             //设置tts拿到焦点
@@ -92,7 +89,7 @@ public class MainActivity1 extends AppCompatActivity {
                 }
             });
 
-            Button confirmButton = (Button) findViewById(R.id.button3);
+            Button confirmButton = findViewById(R.id.button3);
             confirmButton.setText(R.string.confirm);
             confirmButton.setOnClickListener(new ConfirmOnClickListener());
 
@@ -273,8 +270,6 @@ public class MainActivity1 extends AppCompatActivity {
          */
         @Override
         public void onClick(View v) {
-            SystemClock.uptimeMillis();
-
             // The loop is stopped before leaving; otherwise it keeps playing after finish.
             stopSoundAsset();
 
@@ -295,7 +290,7 @@ public class MainActivity1 extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 检查是否是从设置页面返回并处理权限请求结果
-        if (requestCode == 100) {
+        if (requestCode == REQUEST_CODE_NOTIFICATION_ACCESS) {
             if (isNotificationServiceEnabled()) {
                 showToast(getString(R.string.havePermission));
             } else {

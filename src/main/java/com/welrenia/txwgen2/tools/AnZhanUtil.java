@@ -63,8 +63,7 @@ public class AnZhanUtil {
      */
     public static String isPathDirectoryEmpty(String path) {
         File aikitfile = new File(activity.getFilesDir(), aikitPathReal+path+"/");
-        String aikitPathInData_temp = aikitfile.getAbsolutePath() + "/";
-        aikitPathInData = aikitPathInData_temp;
+        aikitPathInData = aikitfile.getAbsolutePath() + "/";
         if (FileUtils.isDirectoryEmpty(aikitPathInData)) {
             return "0";
         }else{
@@ -81,7 +80,7 @@ public class AnZhanUtil {
         Context storageContext = null;
         // On API 24 and up this uses device-protected storage, so these settings can be read
         // before the user unlocks the device.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             storageContext = context.createDeviceProtectedStorageContext();
         }
         if (storageContext == null) {

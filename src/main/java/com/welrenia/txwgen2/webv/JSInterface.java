@@ -50,8 +50,7 @@ public class JSInterface {
 	    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 	    String bssid = wifiInfo.getBSSID();
 	    if (bssid != null) {
-	        int nstrength = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
-	        return nstrength;
+	        return WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
 	    } else {
 	        return 0;
 	    }
@@ -439,7 +438,7 @@ public class JSInterface {
 				String language = locale.getLanguage();
 				String country = locale.getCountry();
 				
-				String localeName = Locale.getDefault().getLanguage()+"|"+country;
+				String localeName = language+"|"+country;
 				
 				System.out.println("游戏初始化完成,可以开始平台登陆_name1:"+localeName+",type:"+type);
 				activity.getWebView().loadUrl("javascript:informPackageName('"+localeName+"')");
@@ -572,9 +571,8 @@ public class JSInterface {
 							public void run() {
 								activity.CloseBarrier();
 								// 转义后放入js字符串字面量
-								String escaped = escapeForJs(text);
 								//并且回调js里面，传入获取的editext值  
-			                    activity.getWebView().loadUrl("javascript:chatcommon('"+escaped+"')"); 
+			                    activity.getWebView().loadUrl("javascript:chatcommon('"+escapeForJs(text)+"')"); 
 								hideStatusBar();
 							}
                         });

@@ -27,12 +27,12 @@ public class UploadLogTask extends AsyncTask<String, Void, Boolean> {
         try {
             // 连接到FTP服务器
             ftpClient.connect(ftpHost);
-            boolean loginSuccess = ftpClient.login(ftpUsername, ftpPassword);
+            ftpClient.login(ftpUsername, ftpPassword);
 
             ftpClient.enterLocalPassiveMode(); // 启用被动模式
 
             // 设置文件传输模式为二进制
-            boolean fileTypeSet = ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+            ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
             // 上传文件
             boolean uploadSuccess;
